@@ -120,7 +120,7 @@ final class InventoryStore {
             // Sends at most six lore lines, each cut to 180 characters.
             result.put("lore",meta.hasLore()?meta.lore().stream().limit(6).map(line->text(text.serialize(line),180)).toList():List.of());
             // Sends at most twelve enchantments as "key level", for example "sharpness 5".
-            result.put("enchants",item.getEnchantments().entrySet().stream().limit(12).map(entry->entry.getKey().getKey()+" "+entry.getValue()).toList());
+            result.put("enchants",item.getEnchantments().entrySet().stream().limit(12).map(entry->entry.getKey().getKey().getKey()+" "+entry.getValue()).toList());
         }
         return result;
     }

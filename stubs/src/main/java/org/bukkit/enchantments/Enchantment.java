@@ -1,0 +1,11 @@
+// Stand-in for the Paper server's API: a few enchantments.
+package org.bukkit.enchantments;
+
+import java.util.Locale;
+
+import org.bukkit.NamespacedKey;
+
+public enum Enchantment {
+    SHARPNESS, UNBREAKING, MENDING;
+    public NamespacedKey getKey() { return new NamespacedKey("minecraft", name().toLowerCase(Locale.ROOT)); }
+}
