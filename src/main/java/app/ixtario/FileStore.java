@@ -5,6 +5,6 @@ import java.util.HexFormat;
 
 final class FileStore {
     private FileStore() {}
-    // SHA-256 as 64 lowercase hex characters, the only form prepare accepts as a hash.
+    // 64 lowercase hex characters, the only form prepare accepts.
     static String digest(byte[] data) throws Exception { return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(data)); }
 }

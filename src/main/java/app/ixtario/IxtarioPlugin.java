@@ -1,8 +1,4 @@
-/*
- * The plug-in's main class. "inventory <player-uuid>" replies with the read map; with a JSON
- * request after the UUID it prepares the edit on the server thread, saves the recovery copy off
- * it and commits back on it, then replies with commit's map. Every reply is one line of JSON.
- */
+// The plug-in's main class: its inventory command replies with read, or runs an edit's three steps.
 package app.ixtario;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: the online players and the one server thread.
+// Stand-in for the Paper API: the online players and the one server thread.
 package org.bukkit;
 
 import java.util.Map;

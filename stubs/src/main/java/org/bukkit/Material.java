@@ -1,13 +1,14 @@
-// Stand-in for the Paper server's API: a small set of materials.
+// Stand-in for the Paper API: a small set of materials.
 package org.bukkit;
 
 import java.util.Locale;
 
 public enum Material {
-    AIR(64, true), STONE(64, true), DIAMOND(64, true), ENDER_PEARL(16, true), DIAMOND_SWORD(1, true), WATER(64, false), LEGACY_STONE(64, true);
-    private final int maxStackSize; private final boolean item;
-    Material(int maxStackSize, boolean item) { this.maxStackSize = maxStackSize; this.item = item; }
-    public boolean isItem() { return item; }
+    // A stack size of 0 marks a block that is no item.
+    AIR(64), STONE(64), DIAMOND(64), ENDER_PEARL(16), DIAMOND_SWORD(1), WATER(0), LEGACY_STONE(64);
+    private final int maxStackSize;
+    Material(int maxStackSize) { this.maxStackSize = maxStackSize; }
+    public boolean isItem() { return maxStackSize > 0; }
     public boolean isAir() { return this == AIR; }
     public boolean isLegacy() { return name().startsWith("LEGACY_"); }
     public int getMaxStackSize() { return maxStackSize; }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API.
+// Stand-in for the Paper API.
 package org.bukkit;
 
 public final class NamespacedKey {

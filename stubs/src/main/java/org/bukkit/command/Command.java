@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: a command that plugin.yml registers.
+// Stand-in for the Paper API: a command that plugin.yml registers.
 package org.bukkit.command;
 
 public final class Command {

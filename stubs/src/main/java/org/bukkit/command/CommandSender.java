@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: whoever typed a command.
+// Stand-in for the Paper API: whoever typed a command.
 package org.bukkit.command;
 
 public interface CommandSender {

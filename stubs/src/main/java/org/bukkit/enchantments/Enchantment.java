@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: a few enchantments.
+// Stand-in for the Paper API: a few enchantments.
 package org.bukkit.enchantments;
 
 import java.util.Locale;
@@ -6,6 +6,6 @@ import java.util.Locale;
 import org.bukkit.NamespacedKey;
 
 public enum Enchantment {
-    SHARPNESS, UNBREAKING, MENDING;
+    SHARPNESS, UNBREAKING;
     public NamespacedKey getKey() { return new NamespacedKey("minecraft", name().toLowerCase(Locale.ROOT)); }
 }

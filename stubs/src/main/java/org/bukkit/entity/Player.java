@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: a player with an inventory and a cursor item.
+// Stand-in for the Paper API: a player with an inventory and a cursor item.
 package org.bukkit.entity;
 
 import java.util.UUID;

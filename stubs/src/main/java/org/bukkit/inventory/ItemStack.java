@@ -1,10 +1,9 @@
-// Stand-in for the Paper server's API: a stack of one material with its meta and enchantments.
+// Stand-in for the Paper API: a stack of one material with its meta and enchantments.
 package org.bukkit.inventory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import com.google.gson.GsonBuilder;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
@@ -32,20 +31,12 @@ public final class ItemStack {
     public Component effectiveName() { return meta.displayName() != null ? meta.displayName() : Component.translatable("item.minecraft." + type.getKey().getKey()); }
     public Map<Enchantment, Integer> getEnchantments() { return new EnumMap<>(enchantments); }
     public void addUnsafeEnchantment(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
-    // Equal stacks are those whose whole state serializes to the same bytes.
-    @Override public boolean equals(Object other) { return other instanceof ItemStack stack && Arrays.equals(serializeItemsAsBytes(new ItemStack[] {this}), serializeItemsAsBytes(new ItemStack[] {stack})); }
-    @Override public int hashCode() { return Arrays.hashCode(serializeItemsAsBytes(new ItemStack[] {this})); }
+    @Override public boolean equals(Object other) { return other instanceof ItemStack stack && Arrays.equals(bytes(), stack.bytes()); }
+    @Override public int hashCode() { return Arrays.hashCode(bytes()); }
+    private byte[] bytes() { return serializeItemsAsBytes(new ItemStack[] {this}); }
+    // Each stack's whole state as JSON, null staying null, so equal contents give equal bytes.
     public static byte[] serializeItemsAsBytes(ItemStack[] items) {
-        PlainTextComponentSerializer text = PlainTextComponentSerializer.plainText(); ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (DataOutputStream out = new DataOutputStream(bytes)) {
-            out.writeInt(items.length);
-            for (ItemStack item : items) {
-                out.writeBoolean(item != null); if (item == null) continue;
-                out.writeUTF(item.type.name()); out.writeInt(item.amount); out.writeUTF(item.meta.displayName() == null ? "" : "=" + text.serialize(item.meta.displayName()));
-                out.writeInt(item.meta.lore().size()); for (Component line : item.meta.lore()) out.writeUTF(text.serialize(line));
-                out.writeInt(item.enchantments.size()); for (Map.Entry<Enchantment, Integer> entry : item.enchantments.entrySet()) { out.writeUTF(entry.getKey().name()); out.writeInt(entry.getValue()); }
-            }
-        } catch (IOException e) { throw new UncheckedIOException(e); }
-        return bytes.toByteArray();
+        PlainTextComponentSerializer text = PlainTextComponentSerializer.plainText();
+        return new GsonBuilder().serializeNulls().create().toJson(Arrays.stream(items).map(item -> item == null ? null : Arrays.asList(item.type, item.amount, item.meta.displayName() == null ? null : text.serialize(item.meta.displayName()), item.meta.lore().stream().map(text::serialize).toList(), item.enchantments)).toList()).getBytes(StandardCharsets.UTF_8);
     }
 }

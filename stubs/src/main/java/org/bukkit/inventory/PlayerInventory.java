@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: slots 0-40 of a player's inventory.
+// Stand-in for the Paper API: slots 0-40 of a player's inventory.
 package org.bukkit.inventory;
 
 public class PlayerInventory {

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: runs tasks on the server thread or on a pool off it.
+// Stand-in for the Paper API: runs tasks on the server thread or on a pool off it.
 package org.bukkit.scheduler;
 
 import java.util.concurrent.ExecutorService;
@@ -14,6 +14,6 @@ public final class BukkitScheduler {
     public void runTaskAsynchronously(Object plugin, Runnable task) { run(async, task); }
     // A failing task is logged, as the server does, and the thread keeps serving.
     private void run(ExecutorService on, Runnable task) { pending.incrementAndGet(); on.execute(() -> { try { task.run(); } catch (RuntimeException failure) { failure.printStackTrace(); } finally { pending.decrementAndGet(); } }); }
-    // Waits until no task is queued or running; a task counts until it ends, so one it schedules is seen first.
+    // A task counts until it ends, so one that it schedules is counted first.
     public void awaitIdle() throws InterruptedException { while (pending.get() > 0) Thread.sleep(10); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: an item's display name and lore.
+// Stand-in for the Paper API: an item's display name and lore.
 package org.bukkit.inventory.meta;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server's API: the base of a plug-in's main class.
+// Stand-in for the Paper API: the base of a plug-in's main class.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -8,10 +8,10 @@ import org.bukkit.command.CommandSender;
 
 public abstract class JavaPlugin {
     private String name; private File dataFolder;
-    // Called by the server before onEnable, with plugin.yml's name and the plug-in's folder.
+    // The server calls it before onEnable.
     public final void init(String name, File dataFolder) { this.name = name; this.dataFolder = dataFolder; }
     public final String getName() { return name; }
     public final File getDataFolder() { return dataFolder; }
-    public void onEnable() {}
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
+    public abstract void onEnable();
+    public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 }
