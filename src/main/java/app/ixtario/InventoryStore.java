@@ -101,7 +101,7 @@ final class InventoryStore {
     /**
      * Truncates to at most max characters, so a 200-character name keeps its first 180.
      */
-    private static String text(String value,int max){return value.substring(0,Math.min(value.length(),max));}
+    private static String truncate(String value,int max){return value.substring(0,Math.min(value.length(),max));}
     private static Map<String,Object> describe(int slot, ItemStack item) {
         Map<String,Object> result=new LinkedHashMap<>();
         result.put("slot", slot); result.put("empty", item == null || item.isEmpty());
@@ -114,11 +114,11 @@ final class InventoryStore {
                 name = String.join(" ", Arrays.stream(item.getType().getKey().getKey().split("_")).map(part -> Character.toUpperCase(part.charAt(0)) + part.substring(1)).toList());
             }
             result.put("material",item.getType().getKey().toString());
-            result.put("name",text(name,180));
+            result.put("name",truncate(name,180));
             // maxAmount is capped at 64, the same upper bound prepare uses for amounts.
             result.put("amount",item.getAmount()); result.put("maxAmount", Math.min(64,item.getMaxStackSize()));
             // Sends at most six lore lines, each cut to 180 characters.
-            result.put("lore",meta.hasLore()?meta.lore().stream().limit(6).map(line->text(text.serialize(line),180)).toList():List.of());
+            result.put("lore",meta.hasLore()?meta.lore().stream().limit(6).map(line->truncate(text.serialize(line),180)).toList():List.of());
             // Sends at most twelve enchantments as "key level", for example "sharpness 5".
             result.put("enchants",item.getEnchantments().entrySet().stream().limit(12).map(entry->entry.getKey().getKey().getKey()+" "+entry.getValue()).toList());
         }
